@@ -1,0 +1,66 @@
+package com.free.jcdjb.ui.second;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import cn.leancloud.AVObject;
+
+import com.free.jcdjb.R;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
+/**
+ * Shows one "alliance" record whose objectId arrives in the "objectId" intent extra.
+ */
+public class AllianceDetail extends Activity {
+    Button back_bt;
+    TextView alliance_detail_tag, alliance_detail_type,alliance_detail_date,alliance_detail_content;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.alliance_detail);
+
+        alliance_detail_tag = findViewById(R.id.alliance_detail_tag);
+        alliance_detail_type = findViewById(R.id.alliance_detail_type);
+        alliance_detail_date = findViewById(R.id.alliance_detail_date);
+        alliance_detail_content = findViewById(R.id.alliance_detail_content);
+        back_bt = (Button)findViewById(R.id.back_bt);
+
+        ButtonListener bl = new ButtonListener();
+        back_bt.setOnClickListener(bl);
+
+        String objectId = getIntent().getStringExtra("objectId");
+        // createWithoutData only builds a reference from the id. The fields arrive with
+        // fetchInBackground, which also loads "owner".
+        AVObject todo = AVObject.createWithoutData("alliance", objectId);
+        todo.fetchInBackground("owner").subscribe(new Observer<AVObject>() {
+            public void onSubscribe(Disposable disposable) { }
+            public void onNext(AVObject todo) {
+                // 获取成功，显示详情
+                alliance_detail_tag.setText(todo.getString("tag"));
+                alliance_detail_type.setText(todo.getString("type"));
+                alliance_detail_date.setText(todo.getString("date"));
+                alliance_detail_content.setText(todo.getString("content"));
+            }
+            // On failure the four text views keep their layout text.
+            public void onError(Throwable throwable) {
+            }
+            public void onComplete() {
+            }
+        });
+    }
+    class ButtonListener implements View.OnClickListener
+    {
+        public void onClick(View e)
+        {
+            if (e.getId() == R.id.back_bt) {
+                // Back finishes this activity, returning to whichever screen opened it.
+                AllianceDetail.this.finish();
+            }
+        }
+    }
+}
