@@ -6,6 +6,10 @@ public class Constant {
      */
     public final static String LC_APP_ID="YOUR_LC_APP_ID";
     public final static String LC_APP_KEY="YOUR_LC_APP_KEY";
+    /**
+     * LEANCLOUD 服务器地址：本机上的服务器替身（stubs/）
+     */
+    public final static String LC_SERVER_URL="http://127.0.0.1:3880";
 
     /**
      * LEANCLOUD 转台api的objectID

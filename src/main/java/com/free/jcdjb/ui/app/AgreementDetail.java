@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.free.jcdjb.MainActivity;
 import com.free.jcdjb.R;
-import com.free.jcdjb.ui.second.AllianceIndex;
 
 public class AgreementDetail  extends Activity {
     private Button back_bt;
@@ -32,9 +32,10 @@ public class AgreementDetail  extends Activity {
         @Override
         public void onClick(View v) {
             if(v.getId() == R.id.back_bt){
-                // Back opens AllianceIndex as a new activity. This screen is not finished, so it
-                // stays on the back stack.
-                Intent intent = new Intent(AgreementDetail.this, AllianceIndex.class);
+                // Back opens the home tab, AllianceIndex, in MainActivity. This screen is not
+                // finished, so it stays on the back stack.
+                Intent intent = new Intent(AgreementDetail.this, MainActivity.class);
+                intent.putExtra("fragment_flag", "index");
                 startActivity(intent);
             }
         }
