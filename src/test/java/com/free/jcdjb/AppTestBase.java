@@ -69,7 +69,7 @@ public abstract class AppTestBase {
     /** Logs in through the SDK and sets the app's flag, as Login does. */
     AVUser logIn(String name) throws InterruptedException {
         AVUser.logIn(name, "password1").subscribe();
-        await(() -> AVUser.getCurrentUser() != null);
+        await(() -> AVUser.getCurrentUser() != null && name.equals(AVUser.getCurrentUser().getUsername()));
         app.setNum(Constant.LOGIN);
         return AVUser.getCurrentUser();
     }
