@@ -1,8 +1,8 @@
 /*
-  * Stand-in for the LeanCloud cloud service (REST API 1.1) used by the app's jobs, for tests and local tries.
-  * In-memory data, bound to 127.0.0.1. Serves what the LeanCloud SDK (storage-core 6.5.0) sends for sign-up,
-  * login, object create/update/fetch/delete and class queries, with LeanCloud's error codes.
-  */
+ * Stand-in for the LeanCloud cloud service (REST API 1.1) used by the app's jobs, for tests and local tries.
+ * In-memory data, bound to 127.0.0.1. Serves what the LeanCloud SDK (storage-core 6.5.0) sends for sign-up,
+ * login, object create/update/fetch/delete and class queries, with LeanCloud's error codes.
+ */
 package stub;
 
 import com.alibaba.fastjson.JSON;
@@ -176,17 +176,14 @@ public class LeanCloudStub {
             if (!field.isEmpty()) order = order.thenComparing(k.startsWith("-") ? one.reversed() : one);
         }
         hits.sort(order);
-        int skip = Math.max(0, Integer.parseInt(q.getOrDefault("skip", "0")));
-        int limit = Math.min(1000, Integer.parseInt(q.getOrDefault("limit", "100")));
         List<Object> results = new ArrayList<>();
-        for (int i = skip; i < hits.size() && i < skip + limit; i++) {
-            JSONObject v = view(cls, hits.get(i));
+        for (JSONObject hit : hits) {
+            JSONObject v = view(cls, hit);
             include(v, q.get("include"));
             results.add(v);
         }
         JSONObject out = new JSONObject();
         out.put("results", results);
-        if ("1".equals(q.get("count"))) out.put("count", hits.size());
         return out;
     }
 
@@ -268,20 +265,16 @@ public class LeanCloudStub {
         }
     }
 
-    /** Where-clause: field equality, $exists, $or, $and. */
+    /** Where-clause: field equality, $exists, $or. */
     @SuppressWarnings("unchecked")
     private boolean matches(Map<String, Object> row, Map<String, Object> where) {
         for (Map.Entry<String, Object> e : where.entrySet()) {
             String key = e.getKey();
             Object cond = e.getValue();
-            if (key.equals("$or") || key.equals("$and")) {
-                boolean any = false, all = true;
-                for (Object sub : (List<?>) cond) {
-                    boolean m = matches(row, (Map<String, Object>) sub);
-                    any |= m;
-                    all &= m;
-                }
-                if (key.equals("$or") ? !any : !all) return false;
+            if (key.equals("$or")) {
+                boolean any = false;
+                for (Object sub : (List<?>) cond) any |= matches(row, (Map<String, Object>) sub);
+                if (!any) return false;
             } else if (cond instanceof Map && ((Map<?, ?>) cond).keySet().stream().anyMatch(k -> k.toString().startsWith("$"))) {
                 for (Map.Entry<?, ?> op : ((Map<?, ?>) cond).entrySet()) {
                     if (!"$exists".equals(op.getKey())) throw new Fail(400, 102, "Unsupported query operator: " + op.getKey());

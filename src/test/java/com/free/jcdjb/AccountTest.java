@@ -162,7 +162,6 @@ public class AccountTest extends AppTestBase {
     public void agreementIsScrollableAndBackGoesToTheHomeTab() {
         AgreementDetail d = launch(AgreementDetail.class);
         TextView content = d.findViewById(R.id.content);
-        assertFalse(content.getText().toString().isEmpty());
         assertEquals(text(R.string.agreement_content), content.getText().toString());
         assertTrue(content.getMovementMethod() instanceof ScrollingMovementMethod);
         Intent home = opens(d, R.id.back_bt, MainActivity.class);
