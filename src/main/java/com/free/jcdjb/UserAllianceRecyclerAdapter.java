@@ -73,11 +73,9 @@ public class UserAllianceRecyclerAdapter extends RecyclerView.Adapter<UserAllian
                         .setPositiveButton(mContext.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                // save() blocks on the network, so it runs on its own thread. The
-                                // toast appears at once and does not wait for the save to finish
-                                // or succeed.
+                                // save() blocks on the network, so it runs on its own thread,
+                                // which toasts its outcome when the save is done.
                                 new ShareThread(objectId).start();
-                                Toast.makeText(mContext,mContext.getResources().getString(R.string.share_success),Toast.LENGTH_SHORT).show();
 
                             }
                         })
@@ -126,13 +124,26 @@ public class UserAllianceRecyclerAdapter extends RecyclerView.Adapter<UserAllian
 
         /**
          * Only "shared" is written, set to the string "2". createWithoutData refers to the
-         * existing "alliance" row by id without fetching it, so other fields stay untouched.
+         * existing "alliance" row by id without fetching it, so other fields stay untouched. A
+         * failed save toasts service_exception instead of share_success.
          */
         @Override
         public void run() {
             AVObject alliance = AVObject.createWithoutData("alliance", objectId);
             alliance.put("shared","2");
-            alliance.save();
+            int message = R.string.share_success;
+            try {
+                alliance.save();
+            } catch (RuntimeException e) {
+                message = R.string.service_exception;
+            }
+            final String text = mContext.getResources().getString(message);
+            mContext.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(mContext,text,Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 }

@@ -191,13 +191,17 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void failedLoginsToastTheirReason() throws InterruptedException {
+    public void failedLoginsToastTheirReason() throws Exception {
         login(newUser(), "");
         assertEquals(text(R.string.login_cannot_empty), toast());
         login("nobody" + System.nanoTime(), "password1");
         awaitToast(R.string.login_account_notexist);
         login(newUser(), "password2");
         awaitToast(R.string.login_password_invalid);
+        whileServerFails(() -> {
+            login("anyone", "password1");
+            awaitToast(R.string.service_exception);
+        });
         assertNull(next());
         assertEquals((int) Constant.NOT_LOGIN, app.getNum());
         assertNull(AVUser.getCurrentUser());
@@ -255,7 +259,25 @@ public class AccountTest extends AppTestBase {
         assertNotNull(stub.get("_User", id));
         assertNull(next());
         answer(a, R.id.user_cancel_bt, BUTTON_POSITIVE);
+        awaitToast(R.string.unregister_success);
         started(Login.class);
-        await(() -> stub.get("_User", id) == null);
+        assertTrue(a.isFinishing());
+        assertNull(stub.get("_User", id));
+        assertNull(AVUser.getCurrentUser());
+        assertEquals((int) Constant.NOT_LOGIN, app.getNum());
+    }
+
+    @Test
+    public void failedUnregisterKeepsTheAccountLoggedIn() throws Exception {
+        logIn(newUser());
+        MainActivity a = main("user");
+        whileServerFails(() -> {
+            answer(a, R.id.user_cancel_bt, BUTTON_POSITIVE);
+            awaitToast(R.string.service_exception);
+        });
+        assertNull(next());
+        assertFalse(a.isFinishing());
+        assertNotNull(AVUser.getCurrentUser());
+        assertEquals((int) Constant.LOGIN, app.getNum());
     }
 }

@@ -13,6 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.leancloud.AVUser;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
@@ -53,6 +58,32 @@ public abstract class AppTestBase {
             Thread.sleep(10);
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    interface Steps {
+        void run() throws InterruptedException;
+    }
+
+    /**
+     * Runs the steps while the stand-in's port answers every call with HTTP 503 and an error body
+     * without a message; then a new, empty stand-in serves.
+     */
+    static void whileServerFails(Steps steps) throws IOException, InterruptedException {
+        int port = stub.port();
+        stub.stop();
+        HttpServer down = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        down.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        down.start();
+        try {
+            steps.run();
+        } finally {
+            down.stop(0);
+            stub = LeanCloudStub.start(port);
+        }
     }
 
     static void idle() {

@@ -39,8 +39,6 @@ import java.util.stream.IntStream;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stub.LeanCloudStub;
-
 public class RecordsTest extends AppTestBase {
     /** The view of the tab MainActivity shows for the fragment_flag. */
     private View tab(String flag) {
@@ -174,19 +172,19 @@ public class RecordsTest extends AppTestBase {
     }
 
     @Test
-    public void logAddToastsServiceExceptionWhenTheServerFails() throws InterruptedException {
+    public void logAddToastsServiceExceptionWhenTheServerFails() throws Exception {
         logIn(newUser());
         LogAdd add = launch(LogAdd.class);
         type(add, R.id.input_tag, "offline");
-        int port = stub.port();
-        stub.stop();
-        try {
+        whileServerFails(() -> {
             click(add, R.id.log_add_save_bt);
-            await(() -> app.getString(R.string.service_exception).equals(toast()));
-            assertNull(next());
-        } finally {
-            stub = LeanCloudStub.start(port);
-        }
+            awaitServiceException();
+        });
+        assertNull(next());
+    }
+
+    private void awaitServiceException() throws InterruptedException {
+        await(() -> app.getString(R.string.service_exception).equals(toast()));
     }
 
     @Test
@@ -244,7 +242,7 @@ public class RecordsTest extends AppTestBase {
     }
 
     @Test
-    public void sharingAsksFirstThenTheRecordShowsOnTheIndex() throws InterruptedException {
+    public void sharingAsksFirstThenTheRecordShowsOnTheIndex() throws Exception {
         String me = newUser();
         String id = record(me, "1", "1", "2020/05/05", "shared-1");
         logIn(me);
@@ -259,9 +257,15 @@ public class RecordsTest extends AppTestBase {
         assertEquals("1", stub.get("alliance", id).get("shared"));
         share.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> "2".equals(stub.get("alliance", id).get("shared")));
+        await(() -> app.getString(R.string.share_success).equals(toast()));
+        assertEquals("2", stub.get("alliance", id).get("shared"));
         RecyclerView index = tab("index").findViewById(R.id.alliance_index2_item_list);
         assertTrue(tags(index, R.id.alliance_index2_relative_tag).contains("shared-1"));
+        whileServerFails(() -> {
+            share.performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            awaitServiceException();
+        });
     }
 
     @Test

@@ -73,13 +73,14 @@ public class Login extends Activity {
                 m_progress.setVisibility(View.GONE);
                 // Errors are told apart by substrings of the message. Text containing "not find
                 // user" or "mismatch" gets a localized toast, and any other message is shown as it
-                // is.
-                if(throwable.getMessage().contains("not find user")){
+                // is; an error without a message shows service_exception.
+                String message = throwable.getMessage() != null ? throwable.getMessage() : getResources().getString(R.string.service_exception);
+                if(message.contains("not find user")){
                     Toast.makeText(Login.this, getResources().getString(R.string.login_account_notexist), Toast.LENGTH_SHORT).show();
-                }else if(throwable.getMessage().contains("mismatch")){
+                }else if(message.contains("mismatch")){
                     Toast.makeText(Login.this, getResources().getString(R.string.login_password_invalid), Toast.LENGTH_SHORT).show();
                 }else{
-                    Toast.makeText(Login.this, throwable.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Login.this, message, Toast.LENGTH_SHORT).show();
                 }
             }
             @Override

@@ -1,5 +1,6 @@
 package com.free.jcdjb.ui.third;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -134,16 +135,10 @@ public class UserIndex extends Fragment {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         // The deletion runs on its own thread because
-                                        // AVObject.delete() is a blocking network call. The toast
-                                        // and navigation below go ahead at once without waiting
-                                        // for its result.
+                                        // AVObject.delete() is a blocking network call. The thread
+                                        // toasts, logs out and opens Login once the delete is done.
                                         UnRegisterThread unRegisterThread = new UnRegisterThread();
                                         unRegisterThread.start();
-                                        Toast.makeText(getActivity(), getResources().getString(R.string.unregister_success), Toast.LENGTH_SHORT).show();
-                                        Intent intent = new Intent();
-                                        intent.setClass(getActivity(), Login.class);
-                                        startActivity(intent);
-                                        getActivity().finish();
                                     }
                                 }).setNegativeButton(getResources().getString(R.string.cancel),
                                 new DialogInterface.OnClickListener() {
@@ -161,10 +156,34 @@ public class UserIndex extends Fragment {
     //删除用户表中当前用户的线程
     class UnRegisterThread extends Thread{
         public void run() {
+            final Activity activity = getActivity();
             // createWithoutData only builds a reference from the objectId; nothing is fetched
             // before the delete.
             AVObject object = AVObject.createWithoutData("_User", AVUser.getCurrentUser().getObjectId());
-            object.delete();
+            try {
+                object.delete();
+            } catch (RuntimeException e) {
+                // A failed delete keeps the account and the login; the screen stays.
+                activity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(activity, activity.getResources().getString(R.string.service_exception), Toast.LENGTH_SHORT).show();
+                    }
+                });
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    // The deleted account's SDK session and the application flag are cleared, as
+                    // logout does.
+                    AVUser.logOut();
+                    application.setNum(Constant.NOT_LOGIN);
+                    Toast.makeText(activity, activity.getResources().getString(R.string.unregister_success), Toast.LENGTH_SHORT).show();
+                    Intent intent = new Intent();
+                    intent.setClass(activity, Login.class);
+                    activity.startActivity(intent);
+                    activity.finish();
+                }
+            });
         }
     }
 
