@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -87,7 +88,7 @@ public class LogIndex extends Fragment {
     /**
      * Replaces mList with the user's entries of this dataType, ordered by the "date" text, highest
      * first. The list is cleared at once, but the adapter is only notified when results arrive. On
-     * error the list stays empty.
+     * error the list stays empty and service_exception is toasted.
      */
     private void initData(String dataType) {
 
@@ -108,6 +109,7 @@ public class LogIndex extends Fragment {
             }
             public void onError(Throwable throwable) {
                 // 查询失败
+                Toast.makeText(mRecyclerView.getContext(), mRecyclerView.getResources().getString(R.string.service_exception), Toast.LENGTH_SHORT).show();
             }
             public void onComplete() {}
         });

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.leancloud.AVObject;
 
@@ -46,8 +47,9 @@ public class AllianceDetail extends Activity {
                 alliance_detail_date.setText(todo.getString("date"));
                 alliance_detail_content.setText(todo.getString("content"));
             }
-            // On failure the four text views keep their layout text.
+            // On failure the four text views keep their layout text and service_exception is toasted.
             public void onError(Throwable throwable) {
+                Toast.makeText(AllianceDetail.this, getResources().getString(R.string.service_exception), Toast.LENGTH_SHORT).show();
             }
             public void onComplete() {
             }

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -39,6 +40,7 @@ public class AllianceIndex extends Fragment  {
     private RecyclerView mRecyclerView;
     private MainRecyclerAdapter mRecyclerAdapter;
     private List<AVObject> mList  = new ArrayList<AVObject>();
+    private Disposable mQuery;
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.alliance_index,container,false);
 
@@ -117,7 +119,7 @@ public class AllianceIndex extends Fragment  {
     private void initData(String dataType) {
 
         // Cleared immediately, while the adapter is notified only after results arrive. On error
-        // the list stays empty.
+        // the list stays empty and service_exception is toasted.
         mList.clear();
         AVQuery<AVObject> q1 = new AVQuery<>("alliance");
         q1.whereDoesNotExist("shared");
@@ -131,7 +133,12 @@ public class AllianceIndex extends Fragment  {
         allianceQuery.orderByDescending("date");
         allianceQuery.include("owner");
         allianceQuery.findInBackground().subscribe(new Observer<List<AVObject>>() {
-            public void onSubscribe(Disposable disposable) {}
+            public void onSubscribe(Disposable disposable) {
+                // A query of an earlier tab still running is dropped, so only this one's results
+                // follow the clear.
+                if (mQuery != null) mQuery.dispose();
+                mQuery = disposable;
+            }
             public void onNext(List<AVObject> todos) {
                 // 查询成功，把结果存储到list集合中
                 mList.addAll(todos);
@@ -139,6 +146,7 @@ public class AllianceIndex extends Fragment  {
             }
             public void onError(Throwable throwable) {
                 // 查询失败
+                Toast.makeText(mRecyclerView.getContext(), mRecyclerView.getResources().getString(R.string.service_exception), Toast.LENGTH_SHORT).show();
             }
             public void onComplete() {}
         });

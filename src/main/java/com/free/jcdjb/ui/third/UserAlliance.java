@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,6 +41,7 @@ public class UserAlliance extends Activity {
     private List<AVObject> mList = new ArrayList<AVObject>();
     private UserAllianceRecyclerAdapter mRecyclerAdapter;
     private String src;
+    private Disposable mQuery;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +98,7 @@ public class UserAlliance extends Activity {
     /**
      * Empties mList, then fills it in the background with records of dataType owned by the current
      * user, newest "date" first. Needs a logged-in AVUser, because getCurrentUser() is
-     * dereferenced. Errors are dropped, so a failed query leaves the grid empty.
+     * dereferenced. A failed query leaves the grid empty and toasts service_exception.
      */
     private void initData(String dataType) {
         // Clearing first makes a tab switch replace the previous type's records rather than append
@@ -109,6 +111,10 @@ public class UserAlliance extends Activity {
         avQuery.orderByDescending("date");
         avQuery.findInBackground().subscribe(new Observer<List<AVObject>>() {
             public void onSubscribe(Disposable disposable) {
+                // A query of an earlier tab still running is dropped, so only this one's results
+                // follow the clear.
+                if (mQuery != null) mQuery.dispose();
+                mQuery = disposable;
             }
 
             public void onNext(List<AVObject> learnLogs) {
@@ -120,7 +126,7 @@ public class UserAlliance extends Activity {
 
             @Override
             public void onError(Throwable e) {
-
+                Toast.makeText(UserAlliance.this, getResources().getString(R.string.service_exception), Toast.LENGTH_SHORT).show();
             }
 
             @Override

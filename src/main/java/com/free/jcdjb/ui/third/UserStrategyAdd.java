@@ -203,7 +203,7 @@ public class UserStrategyAdd extends FragmentActivity {
             Calendar maxDate = Calendar.getInstance();
             maxDate.setTimeInMillis(maxTimeMillis);
             bundle.putSerializable("datepicker_start_date", minDate);
-            bundle.putSerializable("datepicker_end_date", currentDate);
+            bundle.putSerializable("datepicker_end_date", maxDate);
             datePicker.setArguments(bundle);
             datePicker.show(getSupportFragmentManager(), CustomDatePickerDialogFragment.class.getSimpleName());
         }
