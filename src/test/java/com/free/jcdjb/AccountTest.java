@@ -69,10 +69,6 @@ public class AccountTest extends AppTestBase {
         idle();
     }
 
-    private void awaitToast(int id) throws InterruptedException {
-        await(() -> text(id).equals(toast()));
-    }
-
     // Job 3: MainActivity
 
     @Test

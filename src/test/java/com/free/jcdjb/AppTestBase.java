@@ -148,6 +148,10 @@ public abstract class AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    void awaitToast(int id) throws InterruptedException {
+        await(() -> app.getString(id).equals(toast()));
+    }
+
     /** The row the list's adapter binds at the position. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     static View row(RecyclerView list, int position) {

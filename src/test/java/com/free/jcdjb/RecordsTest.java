@@ -178,13 +178,9 @@ public class RecordsTest extends AppTestBase {
         type(add, R.id.input_tag, "offline");
         whileServerFails(() -> {
             click(add, R.id.log_add_save_bt);
-            awaitServiceException();
+            awaitToast(R.string.service_exception);
         });
         assertNull(next());
-    }
-
-    private void awaitServiceException() throws InterruptedException {
-        await(() -> app.getString(R.string.service_exception).equals(toast()));
     }
 
     @Test
@@ -257,14 +253,14 @@ public class RecordsTest extends AppTestBase {
         assertEquals("1", stub.get("alliance", id).get("shared"));
         share.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> app.getString(R.string.share_success).equals(toast()));
+        awaitToast(R.string.share_success);
         assertEquals("2", stub.get("alliance", id).get("shared"));
         RecyclerView index = tab("index").findViewById(R.id.alliance_index2_item_list);
         assertTrue(tags(index, R.id.alliance_index2_relative_tag).contains("shared-1"));
         whileServerFails(() -> {
             share.performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            awaitServiceException();
+            awaitToast(R.string.service_exception);
         });
     }
 

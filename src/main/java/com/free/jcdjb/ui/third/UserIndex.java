@@ -165,6 +165,7 @@ public class UserIndex extends Fragment {
             } catch (RuntimeException e) {
                 // A failed delete keeps the account and the login; the screen stays.
                 activity.runOnUiThread(new Runnable() {
+                    @Override
                     public void run() {
                         Toast.makeText(activity, activity.getResources().getString(R.string.service_exception), Toast.LENGTH_SHORT).show();
                     }
@@ -172,6 +173,7 @@ public class UserIndex extends Fragment {
                 return;
             }
             activity.runOnUiThread(new Runnable() {
+                @Override
                 public void run() {
                     // The deleted account's SDK session and the application flag are cleared, as
                     // logout does.
