@@ -44,8 +44,8 @@ public class MainRecyclerAdapter extends RecyclerView.Adapter<MainRecyclerAdapte
             s=s.subSequence(0,8);
         }
         holder.tag.setText(s);
-        holder.type.setText((CharSequence) mList.get(position).get("type")); ;
-        holder.date.setText((CharSequence) mList.get(position).get("date")); ;
+        holder.type.setText((CharSequence) mList.get(position).get("type"));
+        holder.date.setText((CharSequence) mList.get(position).get("date"));
         holder.bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,10 +71,10 @@ public class MainRecyclerAdapter extends RecyclerView.Adapter<MainRecyclerAdapte
 
         public MainViewHolder(View itemView) {
             super(itemView);
-            tag = (TextView) itemView.findViewById(R.id.alliance_index2_relative_tag);
-            type = (TextView) itemView.findViewById(R.id.alliance_index2_relative_type);
-            date = (TextView) itemView.findViewById(R.id.alliance_index2_relative_date);
-            bt = (Button) itemView.findViewById(R.id.alliance_index2_relative_bt);
+            tag = itemView.findViewById(R.id.alliance_index2_relative_tag);
+            type = itemView.findViewById(R.id.alliance_index2_relative_type);
+            date = itemView.findViewById(R.id.alliance_index2_relative_date);
+            bt = itemView.findViewById(R.id.alliance_index2_relative_bt);
 
         }
     }

@@ -49,8 +49,8 @@ public class UserAllianceRecyclerAdapter extends RecyclerView.Adapter<UserAllian
             s=s.subSequence(0,8);
         }
         holder.tag.setText(s);
-        holder.type.setText((CharSequence) mList.get(position).get("type")); ;
-        holder.date.setText((CharSequence) mList.get(position).get("date")); ;
+        holder.type.setText((CharSequence) mList.get(position).get("type"));
+        holder.date.setText((CharSequence) mList.get(position).get("date"));
         holder.bt1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,11 +103,11 @@ public class UserAllianceRecyclerAdapter extends RecyclerView.Adapter<UserAllian
 
         public UserAllianceViewHolder(View itemView) {
             super(itemView);
-            tag = (TextView) itemView.findViewById(R.id.user_alliance_relative_tag);
-            type = (TextView) itemView.findViewById(R.id.user_alliance_relative_type);
-            date = (TextView) itemView.findViewById(R.id.user_alliance_relative_date);
-            bt1 = (Button) itemView.findViewById(R.id.user_alliance_relative_bt1);
-            bt2 = (Button) itemView.findViewById(R.id.user_alliance_relative_bt2);
+            tag = itemView.findViewById(R.id.user_alliance_relative_tag);
+            type = itemView.findViewById(R.id.user_alliance_relative_type);
+            date = itemView.findViewById(R.id.user_alliance_relative_date);
+            bt1 = itemView.findViewById(R.id.user_alliance_relative_bt1);
+            bt2 = itemView.findViewById(R.id.user_alliance_relative_bt2);
         }
     }
 

@@ -44,17 +44,17 @@ public class LogAdd extends FragmentActivity {
         setContentView(R.layout.log_add);
         LoginCheck.check(this);
 
-        log_add_save_bt = (Button) findViewById(R.id.log_add_save_bt);
-        data_picker_bt = (Button) findViewById(R.id.data_picker_bt);
-        input_date = (TextView) findViewById(R.id.input_date);
+        log_add_save_bt = findViewById(R.id.log_add_save_bt);
+        data_picker_bt = findViewById(R.id.data_picker_bt);
+        input_date = findViewById(R.id.input_date);
 
-        input_tag = (TextView) findViewById(R.id.input_tag);
-        back_bt = (Button) findViewById(R.id.back_bt);
-        m_progress = (ProgressBar) findViewById(R.id.m_progress);
-        input_tag = (TextView) findViewById(R.id.input_tag);
-        input_type = (Spinner) findViewById(R.id.input_type);
-        input_date = (TextView) findViewById(R.id.input_date);
-        input_content = (TextView) findViewById(R.id.input_content);
+        input_tag = findViewById(R.id.input_tag);
+        back_bt = findViewById(R.id.back_bt);
+        m_progress = findViewById(R.id.m_progress);
+        input_tag = findViewById(R.id.input_tag);
+        input_type = findViewById(R.id.input_type);
+        input_date = findViewById(R.id.input_date);
+        input_content = findViewById(R.id.input_content);
 
         ButtonListener bl = new ButtonListener();
         log_add_save_bt.setOnClickListener(bl);

@@ -66,7 +66,7 @@ public class LogIndex extends Fragment {
         mRecyclerView.setAdapter(mRecyclerAdapter);
 
         ButtonListener bl = new ButtonListener();
-        foot_bt = (Button) view.findViewById(R.id.foot_bt);
+        foot_bt = view.findViewById(R.id.foot_bt);
         foot_bt.setOnClickListener(bl);
 
         return view;

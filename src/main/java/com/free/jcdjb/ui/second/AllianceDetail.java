@@ -29,7 +29,7 @@ public class AllianceDetail extends Activity {
         alliance_detail_type = findViewById(R.id.alliance_detail_type);
         alliance_detail_date = findViewById(R.id.alliance_detail_date);
         alliance_detail_content = findViewById(R.id.alliance_detail_content);
-        back_bt = (Button)findViewById(R.id.back_bt);
+        back_bt = findViewById(R.id.back_bt);
 
         ButtonListener bl = new ButtonListener();
         back_bt.setOnClickListener(bl);

@@ -44,10 +44,10 @@ public class AllianceIndex extends Fragment  {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.alliance_index,container,false);
 
-        alliance_bt1 = (Button)view.findViewById(R.id.alliance_bt1);
-        alliance_bt2 = (Button)view.findViewById(R.id.alliance_bt2);
-        alliance_bt3 = (Button)view.findViewById(R.id.alliance_bt3);
-        foot_bt = (Button)view.findViewById(R.id.foot_bt);
+        alliance_bt1 = view.findViewById(R.id.alliance_bt1);
+        alliance_bt2 = view.findViewById(R.id.alliance_bt2);
+        alliance_bt3 = view.findViewById(R.id.alliance_bt3);
+        foot_bt = view.findViewById(R.id.foot_bt);
 
         manager = new GridLayoutManager(getActivity(), 2);
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

@@ -48,8 +48,8 @@ public class UserStrategyAdd extends FragmentActivity {
         setContentView(R.layout.user_strategy_add);
         LoginCheck.check(this);
 
-        user_strategy_add_save_bt = (Button) findViewById(R.id.user_strategy_add_save_bt);
-        data_picker_bt = (Button) findViewById(R.id.data_picker_bt);
+        user_strategy_add_save_bt = findViewById(R.id.user_strategy_add_save_bt);
+        data_picker_bt = findViewById(R.id.data_picker_bt);
         back_bt = findViewById(R.id.back_bt);
         m_progress = findViewById(R.id.m_progress);
 
