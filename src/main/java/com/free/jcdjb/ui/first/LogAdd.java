@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import cn.leancloud.AVObject;
 import cn.leancloud.AVUser;
 
+import com.free.jcdjb.Constant;
 import com.free.jcdjb.MainActivity;
 import com.free.jcdjb.R;
 import com.free.jcdjb.ui.util.CustomDatePickerDialogFragment;
@@ -163,7 +164,7 @@ public class LogAdd extends FragmentActivity {
         avo.put("username", AVUser.getCurrentUser().getUsername());
         // This must stay equal to LogIndex.TYPE_ALLIANCE_TYPE4, or the entry will not appear in
         // the log list.
-        avo.put("dataType", "4");
+        avo.put("dataType", Constant.TYPE_ALLIANCE_TYPE4);
         avo.put("tag", tag);
         avo.put("type", type);
         avo.put("date", date);

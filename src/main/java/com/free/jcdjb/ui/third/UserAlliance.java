@@ -56,8 +56,8 @@ public class UserAlliance extends Activity {
             this.finish();
         } else {
             // Only reached when logged in, since initData reads the current user's username.
-            initData("1");
-            src = "1";
+            initData(Constant.TYPE_ALLIANCE_TYPE1);
+            src = Constant.TYPE_ALLIANCE_TYPE1;
         }
 
         alliance_bt1 = findViewById(R.id.user_alliance_bt1);
@@ -141,7 +141,7 @@ public class UserAlliance extends Activity {
         @Override
         public void onClick(View v) {
             if (v.getId()==R.id.user_alliance_bt1){
-                initData("1");
+                initData(Constant.TYPE_ALLIANCE_TYPE1);
                 mRecyclerView.setLayoutManager(manager);
                 alliance_bt1.setBackgroundResource(R.drawable.shape_focus);
                 alliance_bt2.setBackgroundResource(R.drawable.shape);
@@ -149,23 +149,23 @@ public class UserAlliance extends Activity {
                 foot_bt.setText(getResources().getString(R.string.add_alliance_1));
                 // src must match the dataType just queried, because foot_bt passes it to
                 // UserStrategyAdd as the type of the new record.
-                src = "1";
+                src = Constant.TYPE_ALLIANCE_TYPE1;
             } else if (v.getId()==R.id.user_alliance_bt2){
-                initData("2");
+                initData(Constant.TYPE_ALLIANCE_TYPE2);
                 mRecyclerView.setLayoutManager(manager);
                 alliance_bt1.setBackgroundResource(R.drawable.shape);
                 alliance_bt2.setBackgroundResource(R.drawable.shape_focus);
                 alliance_bt3.setBackgroundResource(R.drawable.shape);
                 foot_bt.setText(getResources().getString(R.string.add_alliance_2));
-                src = "2";
+                src = Constant.TYPE_ALLIANCE_TYPE2;
             } else if (v.getId()==R.id.user_alliance_bt3) {
-                initData("3");
+                initData(Constant.TYPE_ALLIANCE_TYPE3);
                 mRecyclerView.setLayoutManager(manager);
                 alliance_bt1.setBackgroundResource(R.drawable.shape);
                 alliance_bt2.setBackgroundResource(R.drawable.shape);
                 alliance_bt3.setBackgroundResource(R.drawable.shape_focus);
                 foot_bt.setText(getResources().getString(R.string.add_alliance_3));
-                src = "3";
+                src = Constant.TYPE_ALLIANCE_TYPE3;
             } else if (v.getId()==R.id.foot_bt) {
                 Intent intent = new Intent();
                 intent.setClass(UserAlliance.this, UserStrategyAdd.class);

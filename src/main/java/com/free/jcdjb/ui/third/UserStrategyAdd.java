@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import cn.leancloud.AVObject;
 import cn.leancloud.AVUser;
 
+import com.free.jcdjb.Constant;
 import com.free.jcdjb.R;
 import com.free.jcdjb.ui.util.CustomDatePickerDialogFragment;
 import com.free.jcdjb.ui.util.LoginCheck;
@@ -66,22 +67,22 @@ public class UserStrategyAdd extends FragmentActivity {
         List<String> dataList=new ArrayList<>();
         // "2" gives types 6 to 9 with dataType "2". "3" gives types 1 to 5 with dataType "3". Any
         // other value gives types 1 to 5 with dataType "1".
-        if(src.equals("2")){
+        if(src.equals(Constant.TYPE_ALLIANCE_TYPE2)){
             dataList.add(getResources().getString(R.string.type6));
             dataList.add(getResources().getString(R.string.type7));
             dataList.add(getResources().getString(R.string.type8));
             dataList.add(getResources().getString(R.string.type9));
-            data_type = "2";
+            data_type = Constant.TYPE_ALLIANCE_TYPE2;
         } else {
             dataList.add(getResources().getString(R.string.type1));
             dataList.add(getResources().getString(R.string.type2));
             dataList.add(getResources().getString(R.string.type3));
             dataList.add(getResources().getString(R.string.type4));
             dataList.add(getResources().getString(R.string.type5));
-            if(src.equals("3")) {
-                data_type = "3";
+            if(src.equals(Constant.TYPE_ALLIANCE_TYPE3)) {
+                data_type = Constant.TYPE_ALLIANCE_TYPE3;
             } else {
-                data_type = "1";
+                data_type = Constant.TYPE_ALLIANCE_TYPE1;
             }
         }
         ArrayAdapter<String> adapter=new ArrayAdapter<>(this,android.R.layout.simple_spinner_item, dataList);
