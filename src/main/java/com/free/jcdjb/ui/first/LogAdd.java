@@ -47,9 +47,7 @@ public class LogAdd extends FragmentActivity {
 
         log_add_save_bt = findViewById(R.id.log_add_save_bt);
         data_picker_bt = findViewById(R.id.data_picker_bt);
-        input_date = findViewById(R.id.input_date);
 
-        input_tag = findViewById(R.id.input_tag);
         back_bt = findViewById(R.id.back_bt);
         m_progress = findViewById(R.id.m_progress);
         input_tag = findViewById(R.id.input_tag);
@@ -69,7 +67,7 @@ public class LogAdd extends FragmentActivity {
          * Half-width of the date picker's allowed range, in milliseconds. The picker spans today's
          * midnight minus this value to today's midnight plus it.
          */
-        long theDayInMilli=1471228928 ;
+        long halfRangeInMilli=1471228928 ;
         public void onClick(View e)
         {
             if (e.getId() == R.id.log_add_save_bt)
@@ -127,11 +125,10 @@ public class LogAdd extends FragmentActivity {
             calendar.set(Calendar.MILLISECOND,0 );
             bundle.putSerializable("datepicker_current_date", calendar);
 
-            long twoWeeks = theDayInMilli;
-            // If theDayInMilli were 86,400,000, start and end would fall at yesterday's and
+            // If halfRangeInMilli were 86,400,000, start and end would fall at yesterday's and
             // tomorrow's midnight.
-            long startTimeInMillis = calendar.getTimeInMillis() - twoWeeks;
-            long endTimeInMillis = calendar.getTimeInMillis() + twoWeeks;
+            long startTimeInMillis = calendar.getTimeInMillis() - halfRangeInMilli;
+            long endTimeInMillis = calendar.getTimeInMillis() + halfRangeInMilli;
 
             Calendar startCalendar = Calendar.getInstance();
             startCalendar.setTimeInMillis(startTimeInMillis);

@@ -137,8 +137,7 @@ public class UserIndex extends Fragment {
                                         // The deletion runs on its own thread because
                                         // AVObject.delete() is a blocking network call. The thread
                                         // toasts, logs out and opens Login once the delete is done.
-                                        UnRegisterThread unRegisterThread = new UnRegisterThread();
-                                        unRegisterThread.start();
+                                        new UnRegisterThread().start();
                                     }
                                 }).setNegativeButton(getResources().getString(R.string.cancel),
                                 new DialogInterface.OnClickListener() {

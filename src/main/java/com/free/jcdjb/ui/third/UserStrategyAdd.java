@@ -107,8 +107,7 @@ public class UserStrategyAdd extends FragmentActivity {
         learnLog.put("content",content);
         learnLog.put("shared","1");
 
-        AVUser user = AVUser.getCurrentUser();
-        learnLog.put("owner",user);
+        learnLog.put("owner",AVUser.getCurrentUser());
         learnLog.saveInBackground().subscribe(new Observer<AVObject>() {
             public void onSubscribe(Disposable disposable) {
             }
