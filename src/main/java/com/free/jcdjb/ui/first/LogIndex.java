@@ -102,9 +102,9 @@ public class LogIndex extends Fragment {
         query.include("owner");
         query.findInBackground().subscribe(new Observer<List<AVObject>>() {
             public void onSubscribe(Disposable disposable) {}
-            public void onNext(List<AVObject> todos) {
+            public void onNext(List<AVObject> alliances) {
                 // 查询成功，把结果存储到list集合中
-                mList.addAll(todos);
+                mList.addAll(alliances);
                 mRecyclerAdapter.notifyDataSetChanged();
             }
             public void onError(Throwable throwable) {

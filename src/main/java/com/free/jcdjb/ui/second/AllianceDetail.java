@@ -37,15 +37,15 @@ public class AllianceDetail extends Activity {
         String objectId = getIntent().getStringExtra("objectId");
         // createWithoutData only builds a reference from the id. The fields arrive with
         // fetchInBackground, which also loads "owner".
-        AVObject todo = AVObject.createWithoutData("alliance", objectId);
-        todo.fetchInBackground("owner").subscribe(new Observer<AVObject>() {
+        AVObject alliance = AVObject.createWithoutData("alliance", objectId);
+        alliance.fetchInBackground("owner").subscribe(new Observer<AVObject>() {
             public void onSubscribe(Disposable disposable) { }
-            public void onNext(AVObject todo) {
+            public void onNext(AVObject alliance) {
                 // 获取成功，显示详情
-                alliance_detail_tag.setText(todo.getString("tag"));
-                alliance_detail_type.setText(todo.getString("type"));
-                alliance_detail_date.setText(todo.getString("date"));
-                alliance_detail_content.setText(todo.getString("content"));
+                alliance_detail_tag.setText(alliance.getString("tag"));
+                alliance_detail_type.setText(alliance.getString("type"));
+                alliance_detail_date.setText(alliance.getString("date"));
+                alliance_detail_content.setText(alliance.getString("content"));
             }
             // On failure the four text views keep their layout text and service_exception is toasted.
             public void onError(Throwable throwable) {

@@ -139,9 +139,9 @@ public class AllianceIndex extends Fragment  {
                 if (mQuery != null) mQuery.dispose();
                 mQuery = disposable;
             }
-            public void onNext(List<AVObject> todos) {
+            public void onNext(List<AVObject> alliances) {
                 // 查询成功，把结果存储到list集合中
-                mList.addAll(todos);
+                mList.addAll(alliances);
                 mRecyclerAdapter.notifyDataSetChanged();
             }
             public void onError(Throwable throwable) {

@@ -117,10 +117,10 @@ public class UserAlliance extends Activity {
                 mQuery = disposable;
             }
 
-            public void onNext(List<AVObject> learnLogs) {
+            public void onNext(List<AVObject> alliances) {
                 // mList is the list given to the adapter, so after this append
                 // notifyDataSetChanged shows the new rows.
-                mList.addAll(learnLogs);
+                mList.addAll(alliances);
                 mRecyclerAdapter.notifyDataSetChanged();
             }
 

@@ -98,17 +98,17 @@ public class UserStrategyAdd extends FragmentActivity {
     //服务,添加alliance记录
     private void addData(String tag, String type, String date, String content) {
         m_progress.setVisibility(View.VISIBLE);
-        AVObject learnLog = new AVObject("alliance");
-        learnLog.put("username",AVUser.getCurrentUser().getUsername());
-        learnLog.put("dataType", data_type);
-        learnLog.put("tag",tag);
-        learnLog.put("type",type);
-        learnLog.put("date",date);
-        learnLog.put("content",content);
-        learnLog.put("shared","1");
+        AVObject alliance = new AVObject("alliance");
+        alliance.put("username",AVUser.getCurrentUser().getUsername());
+        alliance.put("dataType", data_type);
+        alliance.put("tag",tag);
+        alliance.put("type",type);
+        alliance.put("date",date);
+        alliance.put("content",content);
+        alliance.put("shared","1");
 
-        learnLog.put("owner",AVUser.getCurrentUser());
-        learnLog.saveInBackground().subscribe(new Observer<AVObject>() {
+        alliance.put("owner",AVUser.getCurrentUser());
+        alliance.saveInBackground().subscribe(new Observer<AVObject>() {
             public void onSubscribe(Disposable disposable) {
             }
 
